@@ -1,0 +1,205 @@
+package me.evmemex.mcbansjocker;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * Plugin entry point; holds shared static state used by the other classes, and routes the ban,
+ * bano, unban, mute, unmute and kick commands to func and mysql.
+ */
+public class main extends JavaPlugin {
+	/**
+	 * Set in onEnable so static helpers can reach this plugin instance; null before the plugin is
+	 * enabled.
+	 */
+	public static main server = null; 
+	/**
+	 * Default prefix used only until onEnable replaces it with the configured global.prefix.
+	 */
+	public static String prefix = ChatColor.translateAlternateColorCodes('&', "&7[&2JOCKERBANS&7]&e ");
+	/**
+	 * Keyed by player name; the value array holds end time in epoch seconds, reason and ip, as
+	 * filled by mysql.isPlayerBanned and mysql.cacheBans.
+	 */
+	public static HashMap<String, String[]> banCache = new HashMap<String, String[]>();
+	public static HashMap<String, Integer> advPlayer = new HashMap<String, Integer>();
+	/**
+	 * Recorded as the admin name when a command comes from the console rather than a player.
+	 */
+	public static String consoleName = "SERVER";
+	public static File pluginFolder;
+	public static HashMap<String, Integer> mutedPlayer = new HashMap<String, Integer>();
+
+	@Override
+    public void onEnable(){
+		long stime = System.currentTimeMillis();
+			server = this;
+			getServer().getPluginManager().registerEvents(new event(), this);
+			pluginFolder = getDataFolder();
+			// Config must be created and loaded before the prefix and mysql settings are read
+			// below.
+			config.CfgCreate();
+			config.LoadConfig();
+			prefix = ChatColor.translateAlternateColorCodes('&', config.DataConfig.getString("global.prefix"));
+			// The connection must exist before table creation; a failed connect only prints a
+			// console notice, and startup continues.
+			mysql.connectMysql();
+			mysql.createTableIfNotExist();
+		long etime = System.currentTimeMillis();
+			Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"------------------------");
+			Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"| "+ChatColor.RED+"McBansJocker enabled"+ChatColor.GREEN+" | <Took "+(etime-stime)+"ms>");
+			Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"------------------------");
+		log.logToFile("Started plugin");
+	}
+	@Override
+    public void onDisable() {
+
+    }
+    /**
+     * Every branch returns false, which makes Bukkit also print the command's usage text from
+     * plugin.yml after the handler runs.
+     */
+    @Override
+    public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
+    	if(sender instanceof Player) {
+    		Player player = (Player) sender;
+    		if(commandLabel.equalsIgnoreCase("ban")){
+    				// isPermissionSet only checks that the node is explicitly set on the player,
+    				// not its value, and ignores operator defaults.
+    				if(player.isPermissionSet("mcbansjocker.ban")){
+    						// Needs time, name and at least one reason word; everything after the
+    						// name is joined into the reason.
+    						if(args.length >= 3){
+    							func.banPlayer(player.getName(), args);
+    							return false;
+    						}else {
+    							player.sendMessage(prefix+"Usage: /ban <time in mins> <name> <reason>");
+    							return false;
+    						}
+    				}else {
+    					player.sendMessage(prefix+"Error: you dont have permission to use thats command!");
+    				}
+    			}else if(commandLabel.equalsIgnoreCase("bano")) {
+    				if(player.isPermissionSet("mcbansjocker.bano")){
+    					if(args.length >= 3){
+    						mysql.banOfflinePlayer(player.getName(), args);
+    						return false;
+    					}else {
+    						player.sendMessage(prefix+"Usage: /bano <time in mins> <name> <reason>");
+    						return false;
+    					}
+    				}else {
+    					player.sendMessage(prefix+"Error: you dont have permission to use thats command!");
+    				}
+    			}if(commandLabel.equalsIgnoreCase("unban")) {
+    				if(player.isPermissionSet("mcbansjocker.unban")){
+    						if(args.length == 1){
+    							mysql.removeBanByName(player.getName(), args[0]);
+    							return false;
+    						}else {
+    							player.sendMessage(prefix+"Usage: /unban <name>");
+    							return false;
+    						}
+    				}else {
+    					player.sendMessage(prefix+"Error: you dont have permission to use thats command!");
+    				}
+    			} else if (commandLabel.equalsIgnoreCase("mute")){
+    				if(player.isPermissionSet("mcbansjocker.mute")){
+    						if(args.length == 2) {
+    							func.mutePlayer(player.getName(), args);
+    							return false;
+    						}else {
+    								player.sendMessage(prefix+"Usage: /mute <time in mins> <name>");
+    								return false;
+    							}
+    				}else {
+    					player.sendMessage(prefix+"Error: you dont have permission to use thats command!");
+    				}
+    			} else if(commandLabel.equalsIgnoreCase("unmute")){
+    				if(player.isPermissionSet("mcbansjocker.unmute")){
+    						if(args.length == 1) {
+    							func.unmutePlayer(player.getName(), args);
+    							return false;
+    						}else {
+    							player.sendMessage(prefix+"Usage: /unmute <name>");
+    							return false;
+    						}
+    				}else {
+    					player.sendMessage(prefix+"Error: you dont have permission to use thats command!");
+    				}
+    			} else if(commandLabel.equalsIgnoreCase("kick")){
+    				if(player.isPermissionSet("mcbansjocker.kick")){
+    						if(args.length >= 2){
+    							func.kickPlayer(player.getName(), args);
+    							return false;
+    						}else {
+    							player.sendMessage(prefix+"Usage: /kick <name> <reason>");
+    							return false;
+    						}
+    				}else {
+    					player.sendMessage(prefix+"Error: you dont have permission to use thats command!");
+    				}
+    			} 
+    		
+    	}else {
+    		// Console senders skip permission checks entirely and act as consoleName.
+    		if(commandLabel.equalsIgnoreCase("ban")){
+				if(args.length >= 3){
+					func.banPlayer(consoleName, args);
+					return false;
+				}else {
+					Bukkit.getConsoleSender().sendMessage(prefix+"Usage: /ban <time in mins> <name> <reason>");
+					return false;
+				}
+			}else if(commandLabel.equalsIgnoreCase("bano")) {
+				if(args.length >= 3){
+					mysql.banOfflinePlayer(consoleName, args);
+					return false;
+				}else {
+					Bukkit.getConsoleSender().sendMessage(prefix+"Usage: /bano <time in mins> <name> <reason>");
+					return false;
+				}
+			}if(commandLabel.equalsIgnoreCase("unban")) {
+				if(args.length == 1){
+					mysql.removeBanByName(consoleName, args[0]);
+					return false;
+				}else {
+					Bukkit.getConsoleSender().sendMessage(prefix+"Usage: /unban <name>");
+					return false;
+				}
+			} else if (commandLabel.equalsIgnoreCase("mute")){
+				if(args.length == 2) {
+					func.mutePlayer(consoleName, args);
+					return false;
+				}else {
+					Bukkit.getConsoleSender().sendMessage(prefix+"Usage: /mute <time in mins> <name>");
+					return false;
+				}
+			} else if(commandLabel.equalsIgnoreCase("unmute")){
+				if(args.length == 1) {
+					func.unmutePlayer(consoleName, args);
+					return false;
+				}else {
+					Bukkit.getConsoleSender().sendMessage(prefix+"Usage: /unmute <name>");
+					return false;
+				}
+			} else if(commandLabel.equalsIgnoreCase("kick")){
+				if(args.length >= 2){
+					func.kickPlayer(consoleName, args);
+					return false;
+				}else {
+					Bukkit.getConsoleSender().sendMessage(prefix+"Usage: /kick <name> <reason>");
+					return false;
+				}
+			} 
+    	}
+    	return false;
+    }
+}

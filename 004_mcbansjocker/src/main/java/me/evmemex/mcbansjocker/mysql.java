@@ -1,0 +1,405 @@
+package me.evmemex.mcbansjocker;
+
+import com.google.common.base.Joiner;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.entity.Player;
+
+/**
+ * Static MySQL access for bans and the player name-to-ip table; the last* fields carry the most
+ * recently matched ban to callers.
+ */
+public class mysql {
+    public static Connection con = null;
+    /**
+     * Never set to false here, so the guards at the top of each method always pass.
+     */
+    public static boolean isConnectedToMysql = true;
+    public static String lastReason = "";
+    public static String lastIp = "";
+    public static int lastTime = 0;
+    public static String lastName = "";
+    /**
+     * Opens a new connection on every call and replaces con; on failure con keeps its previous
+     * value, which may be null.
+     */
+    public static void connectMysql() {
+    	String host = config.DataConfig.getString("mysql.host");
+    	String db = config.DataConfig.getString("mysql.db");
+    	String name = config.DataConfig.getString("mysql.user");
+    	String pass = config.DataConfig.getString("mysql.pass");      	
+        try {
+           con = DriverManager.getConnection("jdbc:mysql://"+host+"/"+db, name, pass);
+           con.createStatement();
+        } catch (SQLException e) {
+        	Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"-----------------------------------");
+			Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"| "+ChatColor.RED+"Can not connect to mysql server"+ChatColor.GREEN+" |");
+			Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"-----------------------------------");
+        }
+      }
+    
+    /**
+     * Upserts by name: updates the ip of an existing row, otherwise inserts a new name/ip row.
+     */
+    public static void addPlayerToList(String plName, String ipaddr){
+    	if(!isConnectedToMysql){
+    		return;
+    	}
+    	connectMysql();
+    	String table = config.DataConfig.getString("mysql.tableplayers");
+        try {
+            ResultSet rs = null;
+            // The table name comes from config and is concatenated, so it cannot be bound as a
+            // parameter.
+            String query = "SELECT id FROM "+table+" WHERE name=? ";
+            PreparedStatement pst=null;
+            System.out.println(query);
+            pst = con.prepareStatement(query);
+            pst.setString(1, plName);
+            rs = pst.executeQuery();
+            if(rs.next()){
+                query = "UPDATE "+table+" SET ip = ? WHERE id='"+rs.getInt("id")+"';";
+                pst=null;
+                pst=con.prepareStatement(query);
+                pst.setString(1, ipaddr);
+        		pst.executeUpdate();
+            }else{  
+            	query = "INSERT INTO "+table+" SET name=?,ip=?;";
+                pst=null;
+                pst=con.prepareStatement(query);
+                pst.setString(1, plName);
+                pst.setString(2, ipaddr);
+        		pst.executeUpdate();
+            }
+        }catch (SQLException e) {
+            System.out.println("ERR #1");
+            e.printStackTrace();
+        }       
+    }
+    
+    /**
+     * Bans a player by name using the ip last stored for them in the players table; the player
+     * must have joined before.
+     */
+    public static void banOfflinePlayer(String admin, String[] args) {
+    	if(!isConnectedToMysql){
+    		return;
+    	}
+    	connectMysql();
+    	// args[0] must be an integer count of minutes; 0 means a permanent ban.
+    	if(!func.isInteger(args[0])) {
+    		func.sendMessage(admin, config.DataConfig.getString("lang.timenum"));
+    		return;
+    	}
+    	
+    	int num = 0;
+		List<String> arrReason = new ArrayList<String>();
+		for(String data : args){
+			// Skips time and name; args {"30","Bob","spam","again"} gives the reason "spam again".
+			if(num != 0 && num != 1){
+				arrReason.add(data);
+			}
+			num++;
+		}
+		String reason = Joiner.on(" ").join(arrReason);
+    	String table = config.DataConfig.getString("mysql.tableplayers");
+        try {
+            PreparedStatement selectPst = null;
+            ResultSet rs = null;
+            String query = "SELECT ip FROM "+table+" WHERE name=? ";
+            selectPst = con.prepareStatement(query);
+            selectPst.setString(1, args[1]);
+            rs = selectPst.executeQuery();
+            if(rs.next()){
+                boolean isBanned = isPlayerBanned(args[1], rs.getString("ip"));
+                if(isBanned){
+                    String repText = "";
+                    repText = func.txtRepl(config.DataConfig.getString("lang.alredybanned"), "[PLAYER]", args[1]);
+                    func.sendMessage(admin, repText);
+                    return;
+                }
+                String table2 = config.DataConfig.getString("mysql.table");
+                PreparedStatement pst=null;
+                String query2 = "INSERT INTO "+table2+" SET name=?, admin=?,etime=?,reason=?,btime=?,ip=?; ";
+                pst=null;
+                pst=con.prepareStatement(query2);
+                pst.setString(1, args[1]);
+                pst.setString(2, admin);
+                pst.setInt(3, Integer.parseInt(args[0]));
+                pst.setString(4, reason);
+                // btime is stored in epoch seconds as an int, so it overflows after 2038.
+                pst.setInt(5, (int) (System.currentTimeMillis() / 1000));
+                pst.setString(6, rs.getString("ip"));
+        		pst.executeUpdate();
+        		String tleft = "Never";
+        		// A time of 0 is shown as "Never", matching the permanent-ban rule in
+        		// isPlayerBanned.
+        		if(Integer.parseInt(args[0]) != 0){
+        			tleft = args[0]+" Min";
+        		}
+        		String repText = "";
+        		repText = func.txtRepl(config.DataConfig.getString("lang.banned"), "[ADMIN]", admin);
+                repText = func.txtRepl(repText, "[REASON]", reason);
+                repText = func.txtRepl(repText, "[PLAYER]", args[1]);
+                repText = func.txtRepl(repText, "[TIME]", tleft);
+                Bukkit.getServer().broadcastMessage(main.prefix+repText);
+                log.logToFile(repText);
+                return;
+            }else{
+            	func.sendMessage(admin, config.DataConfig.getString("lang.playernotfound"));
+                return;
+            }
+        }catch (SQLException e) {
+            System.out.println("ERR #2");
+            e.printStackTrace();
+            return;
+        }       
+    }
+    
+    public static void createTableIfNotExist(){
+    	if(!isConnectedToMysql){
+    		return;
+    	}
+    	connectMysql();
+    	String table = config.DataConfig.getString("mysql.table");
+    	String table2 = config.DataConfig.getString("mysql.tableplayers");
+        // etime holds minutes, btime holds epoch seconds, and active is set to 0 to lift a ban
+        // rather than deleting the row.
+        String createTableQuery="CREATE TABLE IF NOT EXISTS `"+table+"` ( `id` int(32) NOT NULL AUTO_INCREMENT, `admin` varchar(255) NOT NULL, `name` varchar(255) NOT NULL, `ip` varchar(255) NOT NULL, `reason` varchar(1000) NOT NULL, `btime` int(255) NOT NULL, `etime` int(255) NOT NULL, `active` int(1) NOT NULL DEFAULT '1', PRIMARY KEY (`id`) ) ENGINE=InnoDB DEFAULT CHARSET=latin1 AUTO_INCREMENT=1 ;";
+        String createTableQuery2="CREATE TABLE IF NOT EXISTS `"+table2+"` ( `id` int(32) NOT NULL AUTO_INCREMENT, `name` varchar(255) NOT NULL, `ip` varchar(255) NOT NULL, PRIMARY KEY (`id`) ) ENGINE=InnoDB DEFAULT CHARSET=latin1 AUTO_INCREMENT=1;";
+        
+        try {
+            PreparedStatement pst=null;
+            pst=con.prepareStatement(createTableQuery);
+            pst.executeUpdate();
+        } catch (SQLException e1) {
+        	Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"---------------------------------------");
+			Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"| "+ChatColor.RED+"Can not create table into mysql server"+ChatColor.GREEN+" |");
+			Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"---------------------------------------");
+        }
+        try {
+            PreparedStatement pst2=null;
+            pst2=con.prepareStatement(createTableQuery2);
+            pst2.executeUpdate();
+        } catch (SQLException e1) {
+        	Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"---------------------------------------");
+			Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"| "+ChatColor.RED+"Can not create table into mysql server"+ChatColor.GREEN+" |");
+			Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"---------------------------------------");
+        }
+    }
+    
+    /**
+     * Same insert as banOfflinePlayer, but takes the ip from the online player; no message is sent
+     * after success.
+     */
+    public static void addBan(String admin, Player player, int time, String reason){
+    	if(!isConnectedToMysql){
+    		return;
+    	}
+    	connectMysql();
+        // getHostName may perform a reverse lookup, so the stored value can be a host name rather
+        // than a numeric address.
+        boolean isBanned = isPlayerBanned(player.getName(), player.getAddress().getHostName().toString());
+        if(isBanned){
+            String repText = "";
+            repText = func.txtRepl(config.DataConfig.getString("lang.alredybanned"), "[PLAYER]", player.getName());
+            func.sendMessage(admin, repText);
+            return;
+        }
+    	String table = config.DataConfig.getString("mysql.table");
+        try {
+            PreparedStatement pst=null;
+            String query = "INSERT INTO "+table+" SET name=?, admin=?,etime=?,reason=?,btime=?,ip=?; ";
+            pst=null;
+            pst=con.prepareStatement(query);
+            pst.setString(1, player.getName());
+            pst.setString(2, admin);
+            pst.setInt(3, time);
+            pst.setString(4, reason);
+            pst.setInt(5, (int) (System.currentTimeMillis() / 1000));
+            pst.setString(6, player.getAddress().getHostName().toString());
+    		pst.executeUpdate();
+        }catch (SQLException e) {
+            System.out.println("ERR #3");
+            e.printStackTrace();
+       }
+    }
+    
+    public static void removeBanByName(String aname, String name){
+    	if(!isConnectedToMysql){
+    		return;
+    	}
+    	connectMysql();
+        // A single space is passed as the ip so the check matches on name alone.
+        boolean isBanned = isPlayerBanned(name, " ");
+        if(!isBanned){
+            String repText = "";
+            repText = func.txtRepl(config.DataConfig.getString("lang.notbanned"), "[PLAYER]", name);
+            func.sendMessage(aname, repText);
+            return;
+        }
+       String table = config.DataConfig.getString("mysql.table");
+       try {
+            PreparedStatement pst=null;
+            // Deactivates every active ban row with this name, not just one.
+            String query = "UPDATE "+table+" SET active='0' WHERE name=?;";
+            pst=null;
+            pst=con.prepareStatement(query);
+            pst.setString(1, name);
+            pst.executeUpdate();
+            String repText = "";
+    		repText = func.txtRepl(config.DataConfig.getString("lang.unban"), "[ADMIN]", aname);
+            repText = func.txtRepl(repText, "[PLAYER]", name);
+            Bukkit.getServer().broadcastMessage(main.prefix+repText);
+            log.logToFile(repText);
+            return;           
+       }catch (SQLException e) {
+           System.out.println("ERR #4");
+           e.printStackTrace();
+       }       
+    }
+    
+    public static void removeBanById(int banid){
+    	if(!isConnectedToMysql){
+    		return;
+    	}
+    	connectMysql();
+    	String table = config.DataConfig.getString("mysql.table");
+    	try {
+            PreparedStatement pst=null;
+            String query = "UPDATE "+table+" SET active='0' WHERE id='"+banid+"';";
+            pst=null;
+            pst=con.prepareStatement(query);
+            pst.executeUpdate();
+       }catch (SQLException e) {
+           System.out.println("ERR #5");
+           e.printStackTrace();
+       }
+    }
+    
+    /**
+     * Returns true and fills lastTime and lastReason when the name is cached.
+     */
+    public static boolean isPlayerBannedChache(Player player){
+		if(main.banCache.containsKey(player.getName())){
+			String comp[] = main.banCache.get(player.getName());
+			lastTime = Integer.parseInt(comp[0]);
+			lastReason = comp[1];
+			return true;
+		}else {
+			// With no entry for this name, any other cached entry is still reported as a ban with
+			// its time and reason.
+			Iterator iterator = main.banCache.entrySet().iterator();
+			 if (iterator .hasNext()) {
+		           Map.Entry<String, String[]> list = (Map.Entry<String, String[]>) iterator.next();
+		           String vals[] = list.getValue();
+		            lastTime = Integer.parseInt(vals[0]);
+					lastReason = vals[1];
+				   return  true;
+			 }
+			return false;
+		}	
+    }
+    
+    /**
+     * Matches an active ban by name or ip, lifting it if expired; otherwise stores its details in
+     * the last* fields and the cache.
+     */
+    public static boolean isPlayerBanned(String PlayerName, String ip){
+        connectMysql();
+        String table = config.DataConfig.getString("mysql.table");
+        try{
+        	PreparedStatement pst = null;
+            ResultSet rs = null;
+            // With IP bans off, the ip is replaced with a sentinel so only the name match can hit.
+            if(!config.DataConfig.getBoolean("bans.ip")){
+            	ip = "disabled";
+            }
+            String query = "SELECT id,ip,admin,name,btime,etime,active,reason FROM "+table+" WHERE (name=? OR ip=?) AND active = '1' ";
+            pst = con.prepareStatement(query);
+            pst.setString(1, PlayerName);
+            pst.setString(2, ip);
+            rs = pst.executeQuery();
+            // Only the first matching row is examined; if it has expired, the method returns false
+            // even when another active row matches.
+            if(rs.next()){
+                    int currentTime = (int) (System.currentTimeMillis() / 1000);
+                    // End time in seconds: btime 1000 with etime 5 minutes gives 1000 + 5*60 =
+                    // 1300.
+                    int endTime = rs.getInt("btime")+rs.getInt("etime")*60;
+                    // etime 0 is permanent and never expires.
+                    if(endTime < currentTime && rs.getInt("etime") != 0){
+                        removeBanById(rs.getInt("id"));
+                    }else {
+                    	lastTime = endTime;
+    					lastReason = rs.getString("reason");
+						lastName = rs.getString("name");
+						lastIp = rs.getString("ip");
+						String ips = lastIp;
+						String comp[] = {lastTime+"", lastReason, ips};
+						main.banCache.put(rs.getString("name"), comp);
+						return true;
+                    }
+                }else{
+                    return false;
+            } 
+        }catch (SQLException e) {
+        System.out.println("ERR #6");
+        	e.printStackTrace();
+        	return false;
+        }
+        return false;
+    }
+    
+    /**
+     * Rebuilds banCache from all active rows, lifting expired bans as it goes; the cache is
+     * cleared first, so it stays empty if the query fails.
+     */
+    public static void cacheBans(){
+    	if(!isConnectedToMysql){
+    		return;
+    	}
+    	connectMysql();
+    	main.banCache.clear();
+    	String table = config.DataConfig.getString("mysql.table");
+    	try{
+        	Statement st = null;
+            ResultSet rs = null;
+            String query = "SELECT id,ip,admin,name,btime,etime,reason FROM "+table+" WHERE active = '1' ";
+            st = con.createStatement();
+            rs = st.executeQuery(query);
+            while(rs.next()){
+                    int currentTime = (int) (System.currentTimeMillis() / 1000);
+                    int endTime = rs.getInt("btime")+rs.getInt("etime")*60;
+                    if(endTime < currentTime && rs.getInt("etime") != 0){
+                        removeBanById(rs.getInt("id"));
+                    }else{
+                        int Time = endTime;
+                        String Reason = rs.getString("reason");
+                        String[] comp = {Time+"", Reason, rs.getString("ip")};
+                        // Several active rows for one name collapse into one entry; the last row
+                        // read wins.
+                        main.banCache.put(rs.getString("name"), comp);
+                    }
+                }   
+        }catch (SQLException e) {
+            System.out.println("ERR #7");
+            e.printStackTrace();
+        }
+    	
+    }
+    
+    
+}
