@@ -1,6 +1,7 @@
 package me.evmemex.mcbansjocker;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.bukkit.Bukkit;
@@ -56,6 +57,13 @@ public class main extends JavaPlugin {
 			Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"------------------------");
 			Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"| "+ChatColor.RED+"McBansJocker enabled"+ChatColor.GREEN+" | <Took "+(etime-stime)+"ms>");
 			Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"------------------------");
+		try {
+		    // A failure to start stats reporting only prints a line and does not stop the plugin.
+		    Metric metric = new Metric(this);
+		    metric.start();
+		} catch (IOException e) {
+		    System.out.println("Error Submitting stats!");
+		}
 		log.logToFile("Started plugin");
 	}
 	@Override
