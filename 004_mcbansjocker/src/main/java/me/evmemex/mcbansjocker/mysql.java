@@ -24,7 +24,8 @@ import org.bukkit.entity.Player;
 public class mysql {
     public static Connection con = null;
     /**
-     * Never set to false here, so the guards at the top of each method always pass.
+     * Set by connectMysql: true once the connection opens, false when it fails; the guards at the
+     * top of each method return early while it is false.
      */
     public static boolean isConnectedToMysql = true;
     public static String lastReason = "";
@@ -43,10 +44,12 @@ public class mysql {
         try {
            con = DriverManager.getConnection("jdbc:mysql://"+host+"/"+db, name, pass);
            con.createStatement();
+           isConnectedToMysql = true;
         } catch (SQLException e) {
         	Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"-----------------------------------");
 			Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"| "+ChatColor.RED+"Can not connect to mysql server"+ChatColor.GREEN+" |");
 			Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"-----------------------------------");
+			isConnectedToMysql = false;
         }
       }
     

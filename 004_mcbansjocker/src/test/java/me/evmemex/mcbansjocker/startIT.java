@@ -1,6 +1,7 @@
 package me.evmemex.mcbansjocker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -22,4 +23,15 @@ class startIT {
 				"test", "mc_banlist", "mc_playerhistory").size());
 	}
 
+	@Test
+	void enablesAndMutesWithoutTheDatabase() throws Exception {
+		host server = new host(dir);
+		server.set("mysql.host", "localhost:1");
+		String out = server.run("join Alex 127.0.0.5", "mute 5 Alex", "chat Alex hello");
+		assertTrue(out.contains("Can not connect to mysql server"), out);
+		assertTrue(out.contains("McBansJocker enabled"), out);
+		assertFalse(out.contains("[error]"), out);
+		assertTrue(out.contains("[to Alex] [JOCKERBANS]You are muted (5 Min)"), out);
+		assertFalse(out.contains("<Alex> hello"), out);
+	}
 }
