@@ -12,10 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.jar.JarFile;
 
 import org.bukkit.Bukkit;
@@ -36,8 +35,9 @@ import org.yaml.snakeyaml.Yaml;
  * Stand-in for a Minecraft (Bukkit) server, which no registry serves: a console host for one
  * plug-in jar. It enables the plug-in with the data folder plugins/<name>/, then reads lines from
  * standard input until "stop":
- * join <name> <ip> [permission ...], chat <name> <text>, as <name> <command> [args], quit <name>,
- * or a console command. What anyone is sent is printed on standard output, colour codes left out.
+ * join <name> <ip> [permission ...] (a leading "-" sets one to false), chat <name> <text>,
+ * as <name> <command> [args], quit <name>, or a console command. What anyone is sent is printed
+ * on standard output, colour codes left out.
  */
 public class server implements Server, World {
 	private final Map<String, Player> players = new LinkedHashMap<String, Player>();
@@ -130,7 +130,9 @@ public class server implements Server, World {
 	}
 
 	/**
-	 * Hands a command to the plug-in when its plugin.yml declares it.
+	 * Hands a command to the plug-in when its plugin.yml declares it; when the plug-in returns
+	 * false, the sender is shown the command's usage, which is "/<command>" where plugin.yml gives
+	 * none.
 	 */
 	private void dispatch(CommandSender sender, String[] words) {
 		String label = words[0].toLowerCase();
@@ -138,7 +140,9 @@ public class server implements Server, World {
 			sender.sendMessage("Unknown command: " + label);
 			return;
 		}
-		plugin.onCommand(sender, new Command(label), label, Arrays.copyOfRange(words, 1, words.length));
+		if (!plugin.onCommand(sender, new Command(label), label, Arrays.copyOfRange(words, 1, words.length))) {
+			sender.sendMessage("/" + label);
+		}
 	}
 
 	@Override
@@ -177,18 +181,20 @@ public class server implements Server, World {
 	}
 
 	/**
-	 * A player who logs in from an ip with the permissions given; the ip is kept as the host name
-	 * of his address, so no name lookup is made.
+	 * A player who logs in from an ip with the permissions given, each set to true, or to false
+	 * behind a "-"; the ip is kept as the host name of his address, so no name lookup is made.
 	 */
 	private class player implements Player {
 		private final String name;
 		private final InetSocketAddress address;
-		private final Set<String> permissions;
+		private final Map<String, Boolean> permissions = new HashMap<String, Boolean>();
 
 		player(String name, String ip, String[] permissions) throws Exception {
 			this.name = name;
 			this.address = new InetSocketAddress(InetAddress.getByAddress(ip, InetAddress.getByName(ip).getAddress()), 25565);
-			this.permissions = new HashSet<String>(Arrays.asList(permissions));
+			for (String permission : permissions) {
+				this.permissions.put(permission.replaceFirst("^-", ""), !permission.startsWith("-"));
+			}
 		}
 		@Override
 		public String getName() {
@@ -199,8 +205,8 @@ public class server implements Server, World {
 			print("to " + name, message);
 		}
 		@Override
-		public boolean isPermissionSet(String permission) {
-			return permissions.contains(permission);
+		public boolean hasPermission(String permission) {
+			return Boolean.TRUE.equals(permissions.get(permission));
 		}
 		@Override
 		public void kickPlayer(String message) {

@@ -116,12 +116,15 @@ public class config extends JavaPlugin {
 		} catch (Exception e) {}
 	}
 	/**
-	 * A load failure is ignored, leaving whatever DataConfig already held.
+	 * A load failure is printed, and the defaults are used in place of the file.
 	 */
 	public static void LoadConfig() {
 		try {
 			DataConfig.load(configFile);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+			setDefaultCFG();
+		}
 	}
 	
 }

@@ -41,7 +41,7 @@ public class event implements Listener {
 			ev.disallow(PlayerLoginEvent.Result.KICK_OTHER, main.prefix + repText);
 			
 			for (Player oPlayer : Bukkit.getServer().getOnlinePlayers()) {
-				if (oPlayer.isPermissionSet("mcbansjocker.seewhojoin")) {
+				if (oPlayer.hasPermission("mcbansjocker.seewhojoin")) {
 					repText = func.txtRepl(config.DataConfig.getString("lang.tryjoinbanned"), "[REASON]", mysql.lastReason);
 					repText = func.txtRepl(repText, "[TIME]", tleft);
 					repText = func.txtRepl(repText, "[PLAYER]", p.getName());
@@ -102,7 +102,7 @@ public class event implements Listener {
 				repText = func.txtRepl(config.DataConfig.getString("lang.spam"), "[PLAYER]", player.getName());
 				repText = func.txtRepl(repText, "[MSG]", ev.getMessage());
 				for (Player player2 : Bukkit.getOnlinePlayers()) {
-					if (player2.isPermissionSet("mcbansjocker.advertisiment")) {
+					if (player2.hasPermission("mcbansjocker.advertisiment")) {
 						player2.sendMessage(main.prefix + repText);
 					}
 				}

@@ -71,22 +71,20 @@ public class main extends JavaPlugin {
 
     }
     /**
-     * Every branch returns false, which makes Bukkit also print the command's usage text from
-     * plugin.yml after the handler runs.
+     * A handled command returns true; a usage error returns false, which makes Bukkit also print
+     * the command's usage text from plugin.yml.
      */
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
     	if(sender instanceof Player) {
     		Player player = (Player) sender;
     		if(commandLabel.equalsIgnoreCase("ban")){
-    				// isPermissionSet only checks that the node is explicitly set on the player,
-    				// not its value, and ignores operator defaults.
-    				if(player.isPermissionSet("mcbansjocker.ban")){
+    				if(player.hasPermission("mcbansjocker.ban")){
     						// Needs time, name and at least one reason word; everything after the
     						// name is joined into the reason.
     						if(args.length >= 3){
     							func.banPlayer(player.getName(), args);
-    							return false;
+    							return true;
     						}else {
     							player.sendMessage(prefix+"Usage: /ban <time in mins> <name> <reason>");
     							return false;
@@ -95,10 +93,10 @@ public class main extends JavaPlugin {
     					player.sendMessage(prefix+"Error: you dont have permission to use thats command!");
     				}
     			}else if(commandLabel.equalsIgnoreCase("bano")) {
-    				if(player.isPermissionSet("mcbansjocker.bano")){
+    				if(player.hasPermission("mcbansjocker.bano")){
     					if(args.length >= 3){
     						mysql.banOfflinePlayer(player.getName(), args);
-    						return false;
+    						return true;
     					}else {
     						player.sendMessage(prefix+"Usage: /bano <time in mins> <name> <reason>");
     						return false;
@@ -107,10 +105,10 @@ public class main extends JavaPlugin {
     					player.sendMessage(prefix+"Error: you dont have permission to use thats command!");
     				}
     			}if(commandLabel.equalsIgnoreCase("unban")) {
-    				if(player.isPermissionSet("mcbansjocker.unban")){
+    				if(player.hasPermission("mcbansjocker.unban")){
     						if(args.length == 1){
     							mysql.removeBanByName(player.getName(), args[0]);
-    							return false;
+    							return true;
     						}else {
     							player.sendMessage(prefix+"Usage: /unban <name>");
     							return false;
@@ -119,10 +117,10 @@ public class main extends JavaPlugin {
     					player.sendMessage(prefix+"Error: you dont have permission to use thats command!");
     				}
     			} else if (commandLabel.equalsIgnoreCase("mute")){
-    				if(player.isPermissionSet("mcbansjocker.mute")){
+    				if(player.hasPermission("mcbansjocker.mute")){
     						if(args.length == 2) {
     							func.mutePlayer(player.getName(), args);
-    							return false;
+    							return true;
     						}else {
     								player.sendMessage(prefix+"Usage: /mute <time in mins> <name>");
     								return false;
@@ -131,10 +129,10 @@ public class main extends JavaPlugin {
     					player.sendMessage(prefix+"Error: you dont have permission to use thats command!");
     				}
     			} else if(commandLabel.equalsIgnoreCase("unmute")){
-    				if(player.isPermissionSet("mcbansjocker.unmute")){
+    				if(player.hasPermission("mcbansjocker.unmute")){
     						if(args.length == 1) {
     							func.unmutePlayer(player.getName(), args);
-    							return false;
+    							return true;
     						}else {
     							player.sendMessage(prefix+"Usage: /unmute <name>");
     							return false;
@@ -143,10 +141,10 @@ public class main extends JavaPlugin {
     					player.sendMessage(prefix+"Error: you dont have permission to use thats command!");
     				}
     			} else if(commandLabel.equalsIgnoreCase("kick")){
-    				if(player.isPermissionSet("mcbansjocker.kick")){
+    				if(player.hasPermission("mcbansjocker.kick")){
     						if(args.length >= 2){
     							func.kickPlayer(player.getName(), args);
-    							return false;
+    							return true;
     						}else {
     							player.sendMessage(prefix+"Usage: /kick <name> <reason>");
     							return false;
@@ -161,7 +159,7 @@ public class main extends JavaPlugin {
     		if(commandLabel.equalsIgnoreCase("ban")){
 				if(args.length >= 3){
 					func.banPlayer(consoleName, args);
-					return false;
+					return true;
 				}else {
 					Bukkit.getConsoleSender().sendMessage(prefix+"Usage: /ban <time in mins> <name> <reason>");
 					return false;
@@ -169,7 +167,7 @@ public class main extends JavaPlugin {
 			}else if(commandLabel.equalsIgnoreCase("bano")) {
 				if(args.length >= 3){
 					mysql.banOfflinePlayer(consoleName, args);
-					return false;
+					return true;
 				}else {
 					Bukkit.getConsoleSender().sendMessage(prefix+"Usage: /bano <time in mins> <name> <reason>");
 					return false;
@@ -177,7 +175,7 @@ public class main extends JavaPlugin {
 			}if(commandLabel.equalsIgnoreCase("unban")) {
 				if(args.length == 1){
 					mysql.removeBanByName(consoleName, args[0]);
-					return false;
+					return true;
 				}else {
 					Bukkit.getConsoleSender().sendMessage(prefix+"Usage: /unban <name>");
 					return false;
@@ -185,7 +183,7 @@ public class main extends JavaPlugin {
 			} else if (commandLabel.equalsIgnoreCase("mute")){
 				if(args.length == 2) {
 					func.mutePlayer(consoleName, args);
-					return false;
+					return true;
 				}else {
 					Bukkit.getConsoleSender().sendMessage(prefix+"Usage: /mute <time in mins> <name>");
 					return false;
@@ -193,7 +191,7 @@ public class main extends JavaPlugin {
 			} else if(commandLabel.equalsIgnoreCase("unmute")){
 				if(args.length == 1) {
 					func.unmutePlayer(consoleName, args);
-					return false;
+					return true;
 				}else {
 					Bukkit.getConsoleSender().sendMessage(prefix+"Usage: /unmute <name>");
 					return false;
@@ -201,7 +199,7 @@ public class main extends JavaPlugin {
 			} else if(commandLabel.equalsIgnoreCase("kick")){
 				if(args.length >= 2){
 					func.kickPlayer(consoleName, args);
-					return false;
+					return true;
 				}else {
 					Bukkit.getConsoleSender().sendMessage(prefix+"Usage: /kick <name> <reason>");
 					return false;

@@ -33,8 +33,9 @@ public class mysql {
     public static int lastTime = 0;
     public static String lastName = "";
     /**
-     * Opens a new connection on every call and replaces con; on failure con keeps its previous
-     * value, which may be null.
+     * Keeps con while it still answers and opens a new one only when there is none or it has
+     * dropped; on failure con keeps its previous value, which may be null. The statements that the
+     * methods leave open are not held by the connection, so they are freed once unused.
      */
     public static void connectMysql() {
     	String host = config.DataConfig.getString("mysql.host");
@@ -42,7 +43,10 @@ public class mysql {
     	String name = config.DataConfig.getString("mysql.user");
     	String pass = config.DataConfig.getString("mysql.pass");      	
         try {
-           con = DriverManager.getConnection("jdbc:mysql://"+host+"/"+db, name, pass);
+           if(con != null && con.isValid(5)){
+        	   return;
+           }
+           con = DriverManager.getConnection("jdbc:mysql://"+host+"/"+db+"?dontTrackOpenResources=true", name, pass);
            con.createStatement();
            isConnectedToMysql = true;
         } catch (SQLException e) {
@@ -293,7 +297,8 @@ public class mysql {
     }
     
     /**
-     * Returns true and fills lastTime and lastReason when the name is cached.
+     * Returns true and fills lastTime and lastReason when the name is cached, or, while bans.ip
+     * is on, when a cached ban has the player's ip.
      */
     public static boolean isPlayerBannedChache(Player player){
 		if(main.banCache.containsKey(player.getName())){
@@ -302,15 +307,17 @@ public class mysql {
 			lastReason = comp[1];
 			return true;
 		}else {
-			// With no entry for this name, any other cached entry is still reported as a ban with
-			// its time and reason.
+			// With no entry for this name, a cached ban on the player's ip is reported with its
+			// time and reason.
 			Iterator iterator = main.banCache.entrySet().iterator();
-			 if (iterator .hasNext()) {
+			 while (iterator .hasNext()) {
 		           Map.Entry<String, String[]> list = (Map.Entry<String, String[]>) iterator.next();
 		           String vals[] = list.getValue();
+		           if(config.DataConfig.getBoolean("bans.ip") && vals[2].equals(player.getAddress().getHostName())){
 		            lastTime = Integer.parseInt(vals[0]);
 					lastReason = vals[1];
 				   return  true;
+		           }
 			 }
 			return false;
 		}	
@@ -335,9 +342,8 @@ public class mysql {
             pst.setString(1, PlayerName);
             pst.setString(2, ip);
             rs = pst.executeQuery();
-            // Only the first matching row is examined; if it has expired, the method returns false
-            // even when another active row matches.
-            if(rs.next()){
+            // Expired rows are lifted and passed over until an active one is found.
+            while(rs.next()){
                     int currentTime = (int) (System.currentTimeMillis() / 1000);
                     // End time in seconds: btime 1000 with etime 5 minutes gives 1000 + 5*60 =
                     // 1300.
@@ -355,8 +361,6 @@ public class mysql {
 						main.banCache.put(rs.getString("name"), comp);
 						return true;
                     }
-                }else{
-                    return false;
             } 
         }catch (SQLException e) {
         System.out.println("ERR #6");

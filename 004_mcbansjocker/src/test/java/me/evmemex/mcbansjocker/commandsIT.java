@@ -43,8 +43,10 @@ class commandsIT {
 	@Test
 	void banFromAPlayer() throws Exception {
 		String out = server.run("join Alex 127.0.0.5", "join Guest 127.0.0.6", "join Mod 127.0.0.7 mcbansjocker.ban",
-				"as Guest ban 10 Alex spam", "as Mod ban 10 Alex", "as Mod ban 10 Alex cheating");
+				"join Denied 127.0.0.8 -mcbansjocker.ban", "as Guest ban 10 Alex spam", "as Denied ban 10 Alex spam",
+				"as Mod ban 10 Alex", "as Mod ban 10 Alex cheating");
 		assertTrue(out.contains("[to Guest] [JOCKERBANS]Error: you dont have permission to use thats command!"), out);
+		assertTrue(out.contains("[to Denied] [JOCKERBANS]Error: you dont have permission to use thats command!"), out);
 		assertTrue(out.contains("[to Mod] [JOCKERBANS]Usage: /ban <time in mins> <name> <reason>"), out);
 		assertTrue(out.contains("Alex has been banned by Mod for (10 Min), cheating"), out);
 		assertEquals(List.of(List.of("Mod", "cheating")), host.sql("SELECT admin, reason FROM mc_banlist"));

@@ -23,10 +23,11 @@ class eventsIT {
 
 	@Test
 	void bannedNameAndIpAreRefused() throws Exception {
-		String out = server.run("join Mod 127.0.0.9 mcbansjocker.seewhojoin", "join Alex 127.0.0.5", "ban 10 Alex griefing",
-				"join Alex 127.0.0.5", "join Bob 127.0.0.5");
+		String out = server.run("join Mod 127.0.0.9 mcbansjocker.seewhojoin", "join Denied 127.0.0.10 -mcbansjocker.seewhojoin",
+				"join Alex 127.0.0.5", "ban 10 Alex griefing", "join Alex 127.0.0.5", "join Bob 127.0.0.5");
 		assertTrue(out.matches("(?s).*\\[refused Alex\\] \\[JOCKERBANS\\]\nYou are banned\nTimeleft:1[01] Min\nReason:griefing\n.*"), out);
 		assertTrue(out.contains("[to Mod] [JOCKERBANS]Alex try to join server!"), out);
+		assertFalse(out.contains("[to Denied]"), out);
 		assertTrue(out.contains("[refused Bob]"), out);
 
 		server.set("bans.ip", false);
@@ -46,9 +47,12 @@ class eventsIT {
 	}
 
 	@Test
-	void loginRecordsNameAndIp() throws Exception {
+	void loginRecordsNameAndIpOnOneConnection() throws Exception {
+		String connections = "SHOW GLOBAL STATUS LIKE 'Connections'";
+		long before = Long.parseLong(host.sql(connections).get(0).get(1));
 		server.run("join Alex 127.0.0.5", "quit Alex", "join Alex 127.0.0.6");
 		assertEquals(List.of(List.of("Alex", "127.0.0.6")), host.sql("SELECT name, ip FROM mc_playerhistory"));
+		assertEquals(before + 1, Long.parseLong(host.sql(connections).get(0).get(1)));
 	}
 
 	@Test
@@ -62,12 +66,14 @@ class eventsIT {
 
 	@Test
 	void advertisingIsMutedThenKickedThenBanned() throws Exception {
-		String out = server.run("join Mod 127.0.0.9 mcbansjocker.advertisiment", "join Alex 127.0.0.5",
+		String out = server.run("join Mod 127.0.0.9 mcbansjocker.advertisiment", "join Denied 127.0.0.10 -mcbansjocker.advertisiment",
+				"join Alex 127.0.0.5",
 				"chat Alex visit mc.example.com", "unmute Alex",
 				"chat Alex come to 5.6.7.8:25565", "join Alex 127.0.0.5",
 				"chat Alex www.example.org", "unban Alex", "join Alex 127.0.0.5",
 				"chat Alex mc.example.com", "chat Mod hello there");
 		assertTrue(out.contains("[to Mod] [JOCKERBANS]Alex spamed visit mc.example.com"), out);
+		assertFalse(out.contains("[to Denied]"), out);
 		assertTrue(out.contains("[console] [JOCKERBANS]Alex spamed visit mc.example.com"), out);
 		assertTrue(out.contains("[to Alex] [JOCKERBANS]Your message contains advertisiment!"), out);
 		assertEquals(2, out.split("Alex has been muted by SERVER \\(10 Min\\)", -1).length - 1, out);

@@ -12,9 +12,9 @@ import org.bukkit.command.CommandSender;
 public interface Player extends CommandSender {
 	String getName();
 	/**
-	 * True when the permission is set on the player, whatever its value.
+	 * The permission's value where it is set on the player; false where it is not.
 	 */
-	boolean isPermissionSet(String name);
+	boolean hasPermission(String name);
 	void kickPlayer(String message);
 	InetSocketAddress getAddress();
 	Location getLocation();
