@@ -73,8 +73,8 @@ public class config extends JavaPlugin {
 	}
 	
 	/**
-	 * Failures in save and load are swallowed, so a missing or unreadable file leaves DataConfig
-	 * empty and later getString calls return null.
+	 * A failure to save is swallowed; a failure to load is printed, and the defaults are used in
+	 * place of the file.
 	 */
 	public static void SaveConfig(){
 		try{
@@ -85,6 +85,9 @@ public class config extends JavaPlugin {
 	public static void LoadConfig(){
 		try{
 			DataConfig.load(configFile);
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+			setDefaultCFG();
+		}
 	}
 }

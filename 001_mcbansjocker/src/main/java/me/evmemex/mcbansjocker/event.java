@@ -43,9 +43,8 @@ public class event implements Listener{
 			loginEvent.disallow(PlayerLoginEvent.Result.KICK_OTHER, main.prefix + repText);
 			
 			for(Player oPlayer : Bukkit.getServer().getOnlinePlayers()){
-				// Only players with this permission set explicitly are told; isPermissionSet
-				// ignores defaults and operator status.
-				if(oPlayer.isPermissionSet("mcbansjocker.seewhojoin")){
+				// Only players who have this permission granted are told.
+				if(oPlayer.hasPermission("mcbansjocker.seewhojoin")){
 					repText = func.txtRepl(config.DataConfig.getString("lang.tryjoinbanned"), "[REASON]", mysql.lastReason);
 					repText = func.txtRepl(repText, "[TIME]", tleft);
 					repText = func.txtRepl(repText, "[PLAYER]", player.getName());
@@ -66,10 +65,9 @@ public class event implements Listener{
 		
 		if(main.mutedPlayer.containsKey(player.getName())){
 			
-			// The cast binds before the division, so the millisecond value is truncated to int
-			// first and then divided; mutePlayer computes the stored time the same way, so the two
-			// stay comparable.
-			int cTime = (int) System.currentTimeMillis()/1000;
+			// Seconds since epoch, as mutePlayer computes the stored time, so the two stay
+			// comparable.
+			int cTime = (int) (System.currentTimeMillis()/1000);
 			int timeleft = main.mutedPlayer.get(player.getName()) - cTime;
 			
 			// An expired mute is removed on the first chat after it ends, and that message goes
@@ -79,9 +77,8 @@ public class event implements Listener{
 				return;
 			}
 			
-			// timeleft / 60 is integer division, so ceil sees a whole number and the result rounds
-			// down: 119 seconds shows as 1 Min.
-			timeleft = (int) Math.ceil(timeleft / 60);
+			// Rounds up to whole minutes: 119 seconds shows as 2 Min.
+			timeleft = (int) Math.ceil(timeleft / 60.0);
 			
 			String repText = "";
 			repText = func.txtRepl(config.DataConfig.getString("lang.havemute"), "[TIME]", timeleft + " Min");

@@ -49,7 +49,7 @@ public class func {
     	}
     	
     	//Zeit zum entmuten 
-    	int unmuteTime = (int) System.currentTimeMillis()/1000 + (Integer.parseInt(args[0]) * 60);
+    	int unmuteTime = (int) (System.currentTimeMillis()/1000) + (Integer.parseInt(args[0]) * 60);
     	
     	main.mutedPlayer.put(targetPlayer.getName(), unmuteTime);
     	

@@ -72,7 +72,7 @@ public class main extends JavaPlugin{
 	
 	/**
 	 * Commands are matched by the label typed, so aliases with other labels are not handled here.
-	 * Every path returns false.
+	 * A handled command returns true; a usage error returns false.
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
 		
@@ -81,12 +81,12 @@ public class main extends JavaPlugin{
 			Player player = (Player) sender;
 	
 			if(commandLabel.equalsIgnoreCase("ban")){
-				// Player commands need the permission set explicitly; the console skips all
-				// permission checks.
-				if(player.isPermissionSet("mcbansjocker.ban")){
+				// Player commands need the permission granted; the console skips all permission
+				// checks.
+				if(player.hasPermission("mcbansjocker.ban")){
 					if (args.length >= 3) {
 						func.banPlayer(player.getName(), args);
-						return false;
+						return true;
 					}else{
 						player.sendMessage(prefix + "Usage: /ban <time in mins> <name> <reason>");
 						return false;
@@ -95,10 +95,10 @@ public class main extends JavaPlugin{
 					player.sendMessage(prefix + "Error: you dont have permission to use thats command!");
 				}
 			}else if(commandLabel.equalsIgnoreCase("bano")){
-				if(player.isPermissionSet("mcbansjocker.bano")){
+				if(player.hasPermission("mcbansjocker.bano")){
 					if (args.length >= 3) {
 						mysql.banOfflinePlayer(player.getName(), args);
-						return false;
+						return true;
 					}else{
 						player.sendMessage(prefix + "Usage: /bano <time in mins> <name> <reason>");
 						return false;
@@ -107,12 +107,12 @@ public class main extends JavaPlugin{
 					player.sendMessage(prefix + "Error: you dont have permission to use thats command!");
 				}
 			}else if(commandLabel.equalsIgnoreCase("unban")){
-				if(player.isPermissionSet("mcbansjocker.unban")){
+				if(player.hasPermission("mcbansjocker.unban")){
 					// Unban, mute and unmute need an exact arg count, while ban, bano and kick
 					// accept extra words as the reason.
 					if (args.length == 1) {
 						mysql.removeBanByName(player.getName(), args[0]);
-						return false;
+						return true;
 					}else{
 						player.sendMessage(prefix + "Usage: /unban <name>");
 						return false;
@@ -121,10 +121,10 @@ public class main extends JavaPlugin{
 					player.sendMessage(prefix + "Error: you dont have permission to use thats command!");
 				}
 			}else if(commandLabel.equalsIgnoreCase("mute")){
-				if(player.isPermissionSet("mcbansjocker.mute")){
+				if(player.hasPermission("mcbansjocker.mute")){
 					if (args.length == 2) {
 						func.mutePlayer(player.getName(), args);
-						return false;
+						return true;
 					}else{
 						player.sendMessage(prefix + "Usage: /mute <time in mins> <name>");
 						return false;
@@ -133,10 +133,10 @@ public class main extends JavaPlugin{
 					player.sendMessage(prefix + "Error: you dont have permission to use thats command!");
 				}
 			}else if(commandLabel.equalsIgnoreCase("unmute")){
-				if(player.isPermissionSet("mcbansjocker.unmute")){
+				if(player.hasPermission("mcbansjocker.unmute")){
 					if (args.length == 1) {
 						func.unmutePlayer(player.getName(), args);
-						return false;
+						return true;
 					}else{
 						player.sendMessage(prefix + "Usage: /unmute <name>");
 						return false;
@@ -145,10 +145,10 @@ public class main extends JavaPlugin{
 					player.sendMessage(prefix + "Error: you dont have permission to use thats command!");
 				}
 			}else if(commandLabel.equalsIgnoreCase("kick")){
-				if(player.isPermissionSet("mcbansjocker.kick")){
+				if(player.hasPermission("mcbansjocker.kick")){
 					if (args.length >= 2) {
 						func.kickPlayer(player.getName(), args);
-						return false;
+						return true;
 					}else{
 						player.sendMessage(prefix + "Usage: /kick <name> <reason>");
 						return false;
@@ -164,7 +164,7 @@ public class main extends JavaPlugin{
 			if(commandLabel.equalsIgnoreCase("ban")){
 				if (args.length >= 3) {
 					func.banPlayer(consoleName, args);
-					return false;
+					return true;
 				}else{
 					Bukkit.getConsoleSender().sendMessage(prefix + "Usage: /ban <time in mins> <name> <reason>");
 					return false;
@@ -172,7 +172,7 @@ public class main extends JavaPlugin{
 			}else if(commandLabel.equalsIgnoreCase("bano")){
 				if (args.length >= 3) {
 					mysql.banOfflinePlayer(consoleName, args);
-					return false;
+					return true;
 				}else{
 					Bukkit.getConsoleSender().sendMessage(prefix + "Usage: /bano <time in mins> <name> <reason>");
 					return false;
@@ -180,7 +180,7 @@ public class main extends JavaPlugin{
 			}else if(commandLabel.equalsIgnoreCase("unban")){
 				if (args.length == 1) {
 					mysql.removeBanByName(consoleName, args[0]);
-					return false;
+					return true;
 				}else{
 					Bukkit.getConsoleSender().sendMessage(prefix + "Usage: /unban <name>");
 					return false;
@@ -188,7 +188,7 @@ public class main extends JavaPlugin{
 			}else if(commandLabel.equalsIgnoreCase("mute")){
 				if (args.length == 2) {
 					func.mutePlayer(consoleName, args);
-					return false;
+					return true;
 				}else{
 					Bukkit.getConsoleSender().sendMessage(prefix + "Usage: /mute <time in mins> <name>");
 					return false;
@@ -196,7 +196,7 @@ public class main extends JavaPlugin{
 			}else if(commandLabel.equalsIgnoreCase("unmute")){
 				if (args.length == 1) {
 					func.unmutePlayer(consoleName, args);
-					return false;
+					return true;
 				}else{
 					Bukkit.getConsoleSender().sendMessage(prefix + "Usage: /unmute <name>");
 					return false;
@@ -204,7 +204,7 @@ public class main extends JavaPlugin{
 			}else if(commandLabel.equalsIgnoreCase("kick")){
 				if (args.length >= 2) {
 					func.kickPlayer(consoleName, args);
-					return false;
+					return true;
 				}else{
 					Bukkit.getConsoleSender().sendMessage(prefix + "Usage: /kick <name> <reason>");
 					return false;

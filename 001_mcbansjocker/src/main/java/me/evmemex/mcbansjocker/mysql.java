@@ -42,7 +42,9 @@ public class mysql {
 		String pass = config.DataConfig.getString("mysql.pass");
 		
 		try {							
-			con = DriverManager.getConnection("jdbc:mysql://" + host + "/" + db, name, pass);
+			// The statements that the methods leave open are not held by the connection, so they
+			// are freed once unused.
+			con = DriverManager.getConnection("jdbc:mysql://" + host + "/" + db + "?dontTrackOpenResources=true", name, pass);
 			con.createStatement();			
 			isConnectedToMysql = true;			
 			 
@@ -369,14 +371,17 @@ public class mysql {
 		     return true;
 			 }
 			 else{
+				// Otherwise a cached ban on the player's ip counts while IP bans are on.
 				Iterator iterator = main.banCache.entrySet().iterator();
 				while (iterator.hasNext()) {
 					@SuppressWarnings("unchecked")
 					Map.Entry<String, String[]> list = (Map.Entry<String, String[]>) iterator.next();
 					String[] vals = list.getValue();
-					lastTime = Integer.parseInt(vals[0]);
-					lastReason = vals[1];
-					return true;
+					if (config.DataConfig.getBoolean("bans.ip") && vals[2].equals(player.getAddress().getHostName())){
+						lastTime = Integer.parseInt(vals[0]);
+						lastReason = vals[1];
+						return true;
+					}
 				}
 			 }		
 			
@@ -394,7 +399,7 @@ public class mysql {
 			
 			 // With IP bans turned off, the IP is swapped for the literal "disabled". The IP
 			 // condition then only matches rows whose stored ip is that same word.
-			 if (config.DataConfig.getBoolean("ban.ip") == false){
+			 if (config.DataConfig.getBoolean("bans.ip") == false){
 				 ip = "disabled";
 			 }
 						 
@@ -403,7 +408,7 @@ public class mysql {
 			st.setString(1, PlayerName);
 			st.setString(2, ip);
 			rs = st.executeQuery();
-				if (rs.next() ){
+				while (rs.next() ){
 					
 					int currentTime = (int) (System.currentTimeMillis() / 1000L);		
 				    
@@ -413,11 +418,10 @@ public class mysql {
 				    int endTime = rs.getInt("btime") + (rs.getInt("etime")*60);
 				    
 				    // An expired, non-permanent ban is set inactive the moment it is found, and
-				    // the player is reported as not banned. Only the first active row matching the
-				    // name or IP is examined here.
+				    // the next active row matching the name or IP is examined.
 				    if (endTime < currentTime && rs.getInt("etime") !=0){	
 				    	mysql.removeBanById(rs.getInt("id"));
-				    	return false;
+				    	continue;
 					}
 				    // These static fields carry the end time and reason of the last ban found, for
 				    // callers to read after a true result.
