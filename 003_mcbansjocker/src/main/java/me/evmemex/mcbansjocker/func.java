@@ -35,7 +35,7 @@ public class func
 		}
 		// The unmute moment is now in seconds plus the minutes converted to seconds, so 10 minutes
 		// adds 600.
-		int unmuteTime = ((int) System.currentTimeMillis()/1000) + Integer.parseInt(args[0])*60;
+		int unmuteTime = ((int) (System.currentTimeMillis()/1000)) + Integer.parseInt(args[0])*60;
 		// Keyed by player name, so muting someone again replaces their earlier end time.
 		main.mutedPlayer.put(player.getName(), unmuteTime);
 		Bukkit.getServer().broadcastMessage(main.prefix + ChatColor.translateAlternateColorCodes('&', "&c" + player.getName()+" &ehas been muted by&c "+sender.getName() +" &e(&a" + args[0]+" Min&e)"));	

@@ -172,6 +172,7 @@ public class main extends JavaPlugin
 					}
 				}
 			}
+			return true;
 		}
 		return false;
 	}

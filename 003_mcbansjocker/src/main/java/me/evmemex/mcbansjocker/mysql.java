@@ -38,7 +38,9 @@ public class mysql {
 		
         try
 		{
-			con = DriverManager.getConnection("jdbc:mysql://"+host+"/"+db,name,pass);
+			// The statements that the methods leave open are not held by the connection, so they
+			// are freed once unused.
+			con = DriverManager.getConnection("jdbc:mysql://"+host+"/"+db+"?dontTrackOpenResources=true",name,pass);
 			con.createStatement();
 			isConnectedToMysql = true;
 			
@@ -179,10 +181,13 @@ public class mysql {
 			Map.Entry<String, String[]> list = iterator.next(); 
 			String[] vals = list.getValue();
 	         
-			lastTime = Integer.parseInt(vals[0]);
-			lastReason = vals[1];
-			
-			return true;
+			// Otherwise a cached ban on the player's ip counts.
+			if(vals[2].equals(player.getAddress().getHostName()))
+			{
+				lastTime = Integer.parseInt(vals[0]);
+				lastReason = vals[1];
+				return true;
+			}
 		}		
 		return false;
 	}
@@ -203,8 +208,7 @@ public class mysql {
 		    st.setString(2, ip);
 		    rs = st.executeQuery();
 	    
-		    // Only the first matching active row is examined, even if several exist.
-		    if (rs.next()) 
+		    while (rs.next()) 
 		    {
 		    	int currentTime = (int) (System.currentTimeMillis()/1000);
 		    	// The end moment is btime plus etime minutes in seconds; for example btime 1000
@@ -213,10 +217,10 @@ public class mysql {
 		    	// A ban with etime 0 never counts as expired, whatever its end time.
 		    	if(endTime < currentTime && rs.getInt("etime") != 0)
 		    	{
-		    		 // An expired ban is deactivated as soon as it is found and reported as not
-		    		 // banned.
+		    		 // An expired ban is deactivated as soon as it is found, and the next active
+		    		 // row is examined.
 		    		 removeBanById(rs.getInt("id")); //expired ban, deactivate it
-		    		 return false;
+		    		 continue;
 		    	}
 		    	lastTime = endTime;
 		    	lastReason = rs.getString("reason");
