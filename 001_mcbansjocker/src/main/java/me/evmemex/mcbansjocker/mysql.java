@@ -372,12 +372,13 @@ public class mysql {
 			 }
 			 else{
 				// Otherwise a cached ban on the player's ip counts while IP bans are on.
+				String ip = config.DataConfig.getBoolean("bans.ip") ? player.getAddress().getHostName() : null;
 				Iterator iterator = main.banCache.entrySet().iterator();
 				while (iterator.hasNext()) {
 					@SuppressWarnings("unchecked")
 					Map.Entry<String, String[]> list = (Map.Entry<String, String[]>) iterator.next();
 					String[] vals = list.getValue();
-					if (config.DataConfig.getBoolean("bans.ip") && vals[2].equals(player.getAddress().getHostName())){
+					if (vals[2].equals(ip)){
 						lastTime = Integer.parseInt(vals[0]);
 						lastReason = vals[1];
 						return true;

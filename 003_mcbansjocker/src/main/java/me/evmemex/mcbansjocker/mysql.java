@@ -174,6 +174,8 @@ public class mysql {
 	           return true;      
 	      }      
 	
+	   // Otherwise a cached ban on the player's ip counts.
+	   String ip = player.getAddress().getHostName();
 	   Iterator<Map.Entry<String, String[]>> iterator = main.banCache.entrySet().iterator();
 	
 		while(iterator.hasNext())
@@ -181,8 +183,7 @@ public class mysql {
 			Map.Entry<String, String[]> list = iterator.next(); 
 			String[] vals = list.getValue();
 	         
-			// Otherwise a cached ban on the player's ip counts.
-			if(vals[2].equals(player.getAddress().getHostName()))
+			if(vals[2].equals(ip))
 			{
 				lastTime = Integer.parseInt(vals[0]);
 				lastReason = vals[1];

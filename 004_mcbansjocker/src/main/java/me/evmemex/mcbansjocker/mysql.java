@@ -308,12 +308,13 @@ public class mysql {
 			return true;
 		}else {
 			// With no entry for this name, a cached ban on the player's ip is reported with its
-			// time and reason.
+			// time and reason; with IP bans off, no ip matches.
+			String ip = config.DataConfig.getBoolean("bans.ip") ? player.getAddress().getHostName() : null;
 			Iterator iterator = main.banCache.entrySet().iterator();
 			 while (iterator .hasNext()) {
 		           Map.Entry<String, String[]> list = (Map.Entry<String, String[]>) iterator.next();
 		           String vals[] = list.getValue();
-		           if(config.DataConfig.getBoolean("bans.ip") && vals[2].equals(player.getAddress().getHostName())){
+		           if(vals[2].equals(ip)){
 		            lastTime = Integer.parseInt(vals[0]);
 					lastReason = vals[1];
 				   return  true;
