@@ -17,7 +17,7 @@ public class event implements Listener{
 	 * ban; they are read right after the check.
 	 */
 	@EventHandler(priority = EventPriority.HIGHEST)
-	public void onAsyncPlayerLoginEvent(PlayerLoginEvent loginEvent) throws Exception{
+	public void onPlayerLoginEvent(PlayerLoginEvent loginEvent) throws Exception{
 		
 		String tleft = "Never";
 		

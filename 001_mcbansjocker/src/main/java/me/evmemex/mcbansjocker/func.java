@@ -14,8 +14,8 @@ public class func {
      * Replaces every occurrence, then turns '&' codes into colours; callers chain it, so colour
      * translation runs again on text already translated.
      */
-    public static String txtRepl(String text, String replacement, String replacewidth) {
-        text = text.replace(replacement, replacewidth);
+    public static String txtRepl(String text, String target, String replacement) {
+        text = text.replace(target, replacement);
         return ChatColor.translateAlternateColorCodes('&', text);
     }
     

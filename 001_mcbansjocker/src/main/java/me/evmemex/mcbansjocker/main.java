@@ -13,7 +13,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class main extends JavaPlugin{
 	//Hauptobjekt
-	public static main server = null;
+	public static main plugin = null;
 	
 	/**
 	 * Fallback prefix used until onEnable replaces it from global.prefix.
@@ -33,7 +33,7 @@ public class main extends JavaPlugin{
 	
 	public void onEnable(){
 		long stime = System.currentTimeMillis();
-		server = this;
+		plugin = this;
 		
 		getServer().getPluginManager().registerEvents(new event(), this);
 		

@@ -302,7 +302,7 @@ public class mysql {
 		
 		
 		//Убираем бан из mysql
-				public static void removeBanByName(String aname,String name) {
+				public static void removeBanByName(String admin,String name) {
 					
 					if (isConnectedToMysql == false){
 						return;
@@ -313,7 +313,7 @@ public class mysql {
 					if (mysql.isPlayerBanned(name," ") == false){
 						String repText = "";
 						repText = func.txtRepl(config.DataConfig.getString("lang.notbanned"),"[PLAYER]", name);
-						func.sendMessage(aname,repText);					
+						func.sendMessage(admin,repText);					
 						return;
 					}
 								
@@ -330,7 +330,7 @@ public class mysql {
 						 
 						 //Оповещаем сервер об анбане
 						 String repText = "";
-						 repText = func.txtRepl(config.DataConfig.getString("lang.unban"),"[ADMIN]", aname);
+						 repText = func.txtRepl(config.DataConfig.getString("lang.unban"),"[ADMIN]", admin);
 						 repText = func.txtRepl(repText,"[PLAYER]", name);
 		                 Bukkit.getServer().broadcastMessage(main.prefix + repText);
 		                 					 
@@ -360,7 +360,7 @@ public class mysql {
 		}
 		
 		//Проверяем забанен ли игрок	
-		public static boolean isPlayerBannedChache(Player player) {
+		public static boolean isPlayerBannedCached(Player player) {
 			
 			 // A hit on the player's name loads the cached end time and reason into lastTime and
 			 // lastReason.
@@ -376,8 +376,8 @@ public class mysql {
 				Iterator iterator = main.banCache.entrySet().iterator();
 				while (iterator.hasNext()) {
 					@SuppressWarnings("unchecked")
-					Map.Entry<String, String[]> list = (Map.Entry<String, String[]>) iterator.next();
-					String[] vals = list.getValue();
+					Map.Entry<String, String[]> entry = (Map.Entry<String, String[]>) iterator.next();
+					String[] vals = entry.getValue();
 					if (vals[2].equals(ip)){
 						lastTime = Integer.parseInt(vals[0]);
 						lastReason = vals[1];
@@ -391,7 +391,7 @@ public class mysql {
 					
 			
 		//Проверяем забанен ли игрок
-		public static boolean isPlayerBanned(String PlayerName,String ip) {
+		public static boolean isPlayerBanned(String playerName,String ip) {
 
 		String table = config.DataConfig.getString("mysql.table");
 		 try {			
@@ -406,7 +406,7 @@ public class mysql {
 						 
 			String query = "SELECT id,ip,admin,name,btime,etime,active,reason FROM "+table+" WHERE (name=? OR ip=?) AND active = '1' ";			
 			st = con.prepareStatement(query);
-			st.setString(1, PlayerName);
+			st.setString(1, playerName);
 			st.setString(2, ip);
 			rs = st.executeQuery();
 				while (rs.next() ){

@@ -18,7 +18,7 @@ public class event implements Listener {
 	 * Returning early when MySQL is down lets every player join unchecked.
 	 */
 	@EventHandler(priority = EventPriority.HIGH)
-	public void onAsyncPlayerLoginEvent(PlayerLoginEvent ev) throws Exception {
+	public void onPlayerLoginEvent(PlayerLoginEvent ev) throws Exception {
 		if (mysql.isConnectedToMysql == false) return;
 		
 		String tleft = "Never";
@@ -89,10 +89,10 @@ public class event implements Listener {
 			
 			// Matching uses the lowercased text, while [MSG] in the report shows the message as
 			// typed.
-			String Message = ev.getMessage();
-			Message = Message.toLowerCase();
-			for (String regexss : regex) {
-				if (Message.matches(regexss) == true) {
+			String message = ev.getMessage();
+			message = message.toLowerCase();
+			for (String pattern : regex) {
+				if (message.matches(pattern) == true) {
 					advExist = true;
 				}
 			}

@@ -15,8 +15,8 @@ public class func {
 	 * Replaces every occurrence of the placeholder, then turns &-codes into colours; the template
 	 * must not be null.
 	 */
-	public static String txtRepl(String text, String replacement, String replacewidth) {
-		text = text.replace(replacement, replacewidth);
+	public static String txtRepl(String text, String target, String replacement) {
+		text = text.replace(target, replacement);
 		return ChatColor.translateAlternateColorCodes('&', text);
 	}
 	
@@ -205,25 +205,25 @@ public class func {
 			main.advPlayer.put(name, 0);
 		}
 		
-		List<String> typeJob = config.DataConfig.getStringList("antiadvertisiment.action");
+		List<String> actions = config.DataConfig.getStringList("antiadvertisiment.action");
 		int num = 0;
-		for (String lst : typeJob) {
+		for (String action : actions) {
 			if (num == main.advPlayer.get(name)) {
 			
-				String[] explod = lst.split(",");
+				String[] fields = action.split(",");
 				
-				if (explod[0].equals("ban")) {
+				if (fields[0].equals("ban")) {
 					// Argument order is rearranged to match each command's expected layout; an
 					// entry with too few fields throws ArrayIndexOutOfBoundsException here.
-					final String[] banArr = {explod[1],name,explod[2]};
+					final String[] banArr = {fields[1],name,fields[2]};
 					banPlayer(main.consoleName, banArr);
 				} 
-				else if (explod[0].equals("mute")) {
-					final String[] muteArr = {explod[1], name};
+				else if (fields[0].equals("mute")) {
+					final String[] muteArr = {fields[1], name};
 					mutePlayer(main.consoleName, muteArr);
 				}
-				else if (explod[0].equals("kick")) {
-					final String[] kickArr = {name, explod[1]};
+				else if (fields[0].equals("kick")) {
+					final String[] kickArr = {name, fields[1]};
 					kickPlayer(main.consoleName, kickArr);
 				}
 			}
@@ -233,7 +233,7 @@ public class func {
 		// a ban starts again at the first action. An empty list leaves the count at 0 and does
 		// nothing.
 		main.advPlayer.put(name, main.advPlayer.get(name) + 1);
-		if (main.advPlayer.get(name) >= typeJob.size()) {
+		if (main.advPlayer.get(name) >= actions.size()) {
 			main.advPlayer.put(name, 0);
 		}
 		

@@ -16,7 +16,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class main extends JavaPlugin
 {
-    public static main server = null;
+    public static main plugin = null;
     public static String prefix = ChatColor.translateAlternateColorCodes('&', "&7[&2JOCKERBANS&7]&e ");
     /**
      * Player name mapped to {end time in epoch seconds, reason, ip}, filled by mysql.
@@ -33,7 +33,7 @@ public class main extends JavaPlugin
     
 	long stime = System.currentTimeMillis();
 	// Set first so other classes can reach the plugin instance during the rest of startup.
-	server = this;
+	plugin = this;
 	getServer().getPluginManager().registerEvents(new event(), this);
 	pluginFolder = getDataFolder();
         

@@ -162,7 +162,7 @@ public class mysql {
 			e.printStackTrace();
 		}
 	}
-	public static boolean isPlayerBannedChache(Player player) 
+	public static boolean isPlayerBannedCached(Player player) 
 	{
 		// A cached name fills lastTime and lastReason from the stored array without querying the
 		// database.
@@ -180,8 +180,8 @@ public class mysql {
 	
 		while(iterator.hasNext())
 		{         
-			Map.Entry<String, String[]> list = iterator.next(); 
-			String[] vals = list.getValue();
+			Map.Entry<String, String[]> entry = iterator.next(); 
+			String[] vals = entry.getValue();
 	         
 			if(vals[2].equals(ip))
 			{
@@ -192,7 +192,7 @@ public class mysql {
 		}		
 		return false;
 	}
-	public static boolean isPlayerBanned(String PlayerName,String ip) 
+	public static boolean isPlayerBanned(String playerName,String ip) 
 	{
 		String table = config.DataConfig.getString("mysql.table");
 		
@@ -205,7 +205,7 @@ public class mysql {
 		    	     " AND active = '1' ";
 
 		    st = con.prepareStatement(query);
-		    st.setString(1, PlayerName);
+		    st.setString(1, playerName);
 		    st.setString(2, ip);
 		    rs = st.executeQuery();
 	    

@@ -20,7 +20,7 @@ public class main extends JavaPlugin {
 	 * Set in onEnable so static helpers can reach this plugin instance; null before the plugin is
 	 * enabled.
 	 */
-	public static main server = null; 
+	public static main plugin = null; 
 	/**
 	 * Default prefix used only until onEnable replaces it with the configured global.prefix.
 	 */
@@ -41,7 +41,7 @@ public class main extends JavaPlugin {
 	@Override
     public void onEnable(){
 		long stime = System.currentTimeMillis();
-			server = this;
+			plugin = this;
 			getServer().getPluginManager().registerEvents(new event(), this);
 			pluginFolder = getDataFolder();
 			// Config must be created and loaded before the prefix and mysql settings are read

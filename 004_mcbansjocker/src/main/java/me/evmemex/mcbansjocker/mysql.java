@@ -244,7 +244,7 @@ public class mysql {
        }
     }
     
-    public static void removeBanByName(String aname, String name){
+    public static void removeBanByName(String admin, String name){
     	if(!isConnectedToMysql){
     		return;
     	}
@@ -254,7 +254,7 @@ public class mysql {
         if(!isBanned){
             String repText = "";
             repText = func.txtRepl(config.DataConfig.getString("lang.notbanned"), "[PLAYER]", name);
-            func.sendMessage(aname, repText);
+            func.sendMessage(admin, repText);
             return;
         }
        String table = config.DataConfig.getString("mysql.table");
@@ -267,7 +267,7 @@ public class mysql {
             pst.setString(1, name);
             pst.executeUpdate();
             String repText = "";
-    		repText = func.txtRepl(config.DataConfig.getString("lang.unban"), "[ADMIN]", aname);
+    		repText = func.txtRepl(config.DataConfig.getString("lang.unban"), "[ADMIN]", admin);
             repText = func.txtRepl(repText, "[PLAYER]", name);
             Bukkit.getServer().broadcastMessage(main.prefix+repText);
             log.logToFile(repText);
@@ -300,7 +300,7 @@ public class mysql {
      * Returns true and fills lastTime and lastReason when the name is cached, or, while bans.ip
      * is on, when a cached ban has the player's ip.
      */
-    public static boolean isPlayerBannedChache(Player player){
+    public static boolean isPlayerBannedCached(Player player){
 		if(main.banCache.containsKey(player.getName())){
 			String comp[] = main.banCache.get(player.getName());
 			lastTime = Integer.parseInt(comp[0]);
@@ -312,8 +312,8 @@ public class mysql {
 			String ip = config.DataConfig.getBoolean("bans.ip") ? player.getAddress().getHostName() : null;
 			Iterator iterator = main.banCache.entrySet().iterator();
 			 while (iterator .hasNext()) {
-		           Map.Entry<String, String[]> list = (Map.Entry<String, String[]>) iterator.next();
-		           String vals[] = list.getValue();
+		           Map.Entry<String, String[]> entry = (Map.Entry<String, String[]>) iterator.next();
+		           String vals[] = entry.getValue();
 		           if(vals[2].equals(ip)){
 		            lastTime = Integer.parseInt(vals[0]);
 					lastReason = vals[1];
@@ -328,7 +328,7 @@ public class mysql {
      * Matches an active ban by name or ip, lifting it if expired; otherwise stores its details in
      * the last* fields and the cache.
      */
-    public static boolean isPlayerBanned(String PlayerName, String ip){
+    public static boolean isPlayerBanned(String playerName, String ip){
         connectMysql();
         String table = config.DataConfig.getString("mysql.table");
         try{
@@ -340,7 +340,7 @@ public class mysql {
             }
             String query = "SELECT id,ip,admin,name,btime,etime,active,reason FROM "+table+" WHERE (name=? OR ip=?) AND active = '1' ";
             pst = con.prepareStatement(query);
-            pst.setString(1, PlayerName);
+            pst.setString(1, playerName);
             pst.setString(2, ip);
             rs = pst.executeQuery();
             // Expired rows are lifted and passed over until an active one is found.
