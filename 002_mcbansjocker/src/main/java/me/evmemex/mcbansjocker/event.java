@@ -3,7 +3,6 @@ package me.evmemex.mcbansjocker;
 import java.util.List;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -26,7 +25,7 @@ public class event implements Listener {
 		
 		// isPlayerBanned also fills mysql.lastTime and mysql.lastReason, which are read just
 		// below, so nothing may call into mysql between the check and those reads.
-		if (mysql.isPlayerBanned(p.getName(), ev.getAddress().getHostAddress().toString()) == true) {
+		if (mysql.isPlayerBanned(p.getName(), ev.getAddress().getHostAddress()) == true) {
 			int time = (int) (System.currentTimeMillis() / 1000L);
 			// lastTime is an epoch second; a value at or before now keeps "Never". Example: 125
 			// seconds left gives 125/60+1 = 3 Min.
@@ -34,8 +33,7 @@ public class event implements Listener {
 				tleft = String.valueOf((mysql.lastTime - time) / 60 + 1) + " Min";
 			}
 			
-			String repText = "";
-			repText = func.txtRepl(config.DataConfig.getString("lang.banmsg2"), "[REASON]", mysql.lastReason);
+			String repText = func.txtRepl(config.DataConfig.getString("lang.banmsg2"), "[REASON]", mysql.lastReason);
 			repText = func.txtRepl(repText, "[TIMELEFT]", tleft);
 			repText = func.txtRepl(repText, "|", "\n");
 			ev.disallow(PlayerLoginEvent.Result.KICK_OTHER, main.prefix + repText);
@@ -51,7 +49,7 @@ public class event implements Listener {
 			return;
 		}
 		// Only players who pass the ban check are recorded in the player list.
-		mysql.addPlayerToList(p.getName(), ev.getAddress().getHostAddress().toString());
+		mysql.addPlayerToList(p.getName(), ev.getAddress().getHostAddress());
 		
 	}
 	@EventHandler(priority = EventPriority.HIGHEST)
@@ -61,7 +59,7 @@ public class event implements Listener {
 		// that message goes through unmuted.
 		if (main.mutedPlayer.containsKey(player.getName())) {
 			int cTime = (int) (System.currentTimeMillis() / 1000L);
-			int timeleft = (int) (main.mutedPlayer.get(player.getName()) - cTime);
+			int timeleft = main.mutedPlayer.get(player.getName()) - cTime;
 			if (timeleft < 0) {
 				main.mutedPlayer.remove(player.getName());
 				return;
@@ -70,14 +68,10 @@ public class event implements Listener {
 			// Rounds up to whole minutes, so 61 seconds shows as 2 Min.
 			timeleft = (int) Math.ceil(timeleft / 60.0);
 			
-			String repText = "";
-			repText = func.txtRepl(config.DataConfig.getString("lang.havemute"), "[TIME]", String.valueOf(timeleft) + " Min");
+			String repText = func.txtRepl(config.DataConfig.getString("lang.havemute"), "[TIME]", String.valueOf(timeleft) + " Min");
 			player.sendMessage(main.prefix + repText);
 			
-			final Location location = player.getLocation();
-	        String playername = ev.getPlayer().getName();
-	        Sound sound = Sound.LEVEL_UP;
-			Bukkit.getPlayer(playername).getWorld().playSound(location, sound, 1, 0);
+			player.getWorld().playSound(player.getLocation(), Sound.LEVEL_UP, 1, 0);
 	        
 			ev.setCancelled(true);
 			
@@ -98,8 +92,7 @@ public class event implements Listener {
 			}
 			
 			if (advExist == true) {
-				String repText = "";
-				repText = func.txtRepl(config.DataConfig.getString("lang.spam"), "[PLAYER]", player.getName());
+				String repText = func.txtRepl(config.DataConfig.getString("lang.spam"), "[PLAYER]", player.getName());
 				repText = func.txtRepl(repText, "[MSG]", ev.getMessage());
 				for (Player player2 : Bukkit.getOnlinePlayers()) {
 					if (player2.hasPermission("mcbansjocker.advertisiment")) {

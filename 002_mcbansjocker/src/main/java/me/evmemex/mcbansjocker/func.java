@@ -36,8 +36,7 @@ public class func {
 	 * an int, so a very large minute count can overflow and give a time in the past.
 	 */
 	public static void mutePlayer(String name, String[] args) {
-		Player targetPlayer;
-		targetPlayer = Bukkit.getPlayer(args[1]);
+		Player targetPlayer = Bukkit.getPlayer(args[1]);
 		if (isInteger(args[0]) == false) {
 			sendMessage(name, config.DataConfig.getString("lang.timenum"));
 			return;
@@ -56,7 +55,7 @@ public class func {
 		
 		String repText = txtRepl(config.DataConfig.getString("lang.hasbeenmuted"), "[PLAYER]", targetPlayer.getName());
 		repText = txtRepl(repText, "[ADMIN]", name);
-		repText = txtRepl(repText, "[TIME]", String.valueOf(args[0]) + " Min");
+		repText = txtRepl(repText, "[TIME]", args[0] + " Min");
 		
 		Bukkit.getServer().broadcastMessage(main.prefix + repText);
 		log.logToFile(repText);
@@ -64,8 +63,7 @@ public class func {
 	}
 	
 	public static void unmutePlayer(String name, String[] args) {
-		Player targetPlayer;
-		targetPlayer = Bukkit.getPlayer(args[0]);
+		Player targetPlayer = Bukkit.getPlayer(args[0]);
 		
 		if (targetPlayer == null) {
 			sendMessage(name, config.DataConfig.getString("lang.playernotfound"));
@@ -96,8 +94,7 @@ public class func {
 	 * be empty.
 	 */
 	public static void kickPlayer(String name, String[] args) {
-		Player targetPlayer;
-		targetPlayer = Bukkit.getPlayer(args[0]);
+		Player targetPlayer = Bukkit.getPlayer(args[0]);
 		
 		if (targetPlayer == null) {
 			sendMessage(name, config.DataConfig.getString("lang.playernotfound"));
@@ -115,9 +112,7 @@ public class func {
 		
 		final String reason = Joiner.on(" ").join(arrReason);
 		
-		String repText = "";
-		
-		repText = txtRepl(config.DataConfig.getString("lang.kickmsg"), "[ADMIN]", name);
+		String repText = txtRepl(config.DataConfig.getString("lang.kickmsg"), "[ADMIN]", name);
 		repText = txtRepl(repText, "[REASON]", reason);
 		// A "|" in the template, or in the reason, becomes a line break on the kick screen.
 		repText = txtRepl(repText, "|", "\n");
@@ -135,14 +130,12 @@ public class func {
 	 * the broadcast and kick; a time of 0 is shown as "Never".
 	 */
 	public static void banPlayer(String name, String[] args) {
-		Player targetPlayer;
-		
 		if (isInteger(args[0]) == false) {
 			sendMessage(name, config.DataConfig.getString("lang.timenum"));
 			return;
 		}
 		
-		targetPlayer = Bukkit.getPlayer(args[1]);
+		Player targetPlayer = Bukkit.getPlayer(args[1]);
 		
 		if (targetPlayer == null) {
 			sendMessage(name, config.DataConfig.getString("lang.playernotfound"));
@@ -165,11 +158,10 @@ public class func {
 		String tleft = "Never";
 		
 		if (Integer.parseInt(args[0]) != 0) {
-			tleft = String.valueOf(args[0]) + " Min";
+			tleft = args[0] + " Min";
 		}
 		
-		String repText = "";
-		repText = txtRepl(config.DataConfig.getString("lang.banned"), "[ADMIN]", name);
+		String repText = txtRepl(config.DataConfig.getString("lang.banned"), "[ADMIN]", name);
 		repText = txtRepl(repText, "[REASON]", reason);
 		repText = txtRepl(repText, "[PLAYER]", targetPlayer.getName());
 		repText = txtRepl(repText, "[TIME]", tleft);
