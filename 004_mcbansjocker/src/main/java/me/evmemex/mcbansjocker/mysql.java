@@ -67,24 +67,20 @@ public class mysql {
     	connectMysql();
     	String table = config.DataConfig.getString("mysql.tableplayers");
         try {
-            ResultSet rs = null;
             // The table name comes from config and is concatenated, so it cannot be bound as a
             // parameter.
             String query = "SELECT id FROM "+table+" WHERE name=? ";
-            PreparedStatement pst=null;
             System.out.println(query);
-            pst = con.prepareStatement(query);
+            PreparedStatement pst = con.prepareStatement(query);
             pst.setString(1, plName);
-            rs = pst.executeQuery();
+            ResultSet rs = pst.executeQuery();
             if(rs.next()){
                 query = "UPDATE "+table+" SET ip = ? WHERE id='"+rs.getInt("id")+"';";
-                pst=null;
                 pst=con.prepareStatement(query);
                 pst.setString(1, ipaddr);
         		pst.executeUpdate();
             }else{  
             	query = "INSERT INTO "+table+" SET name=?,ip=?;";
-                pst=null;
                 pst=con.prepareStatement(query);
                 pst.setString(1, plName);
                 pst.setString(2, ipaddr);
@@ -123,25 +119,20 @@ public class mysql {
 		String reason = Joiner.on(" ").join(arrReason);
     	String table = config.DataConfig.getString("mysql.tableplayers");
         try {
-            PreparedStatement selectPst = null;
-            ResultSet rs = null;
             String query = "SELECT ip FROM "+table+" WHERE name=? ";
-            selectPst = con.prepareStatement(query);
+            PreparedStatement selectPst = con.prepareStatement(query);
             selectPst.setString(1, args[1]);
-            rs = selectPst.executeQuery();
+            ResultSet rs = selectPst.executeQuery();
             if(rs.next()){
                 boolean isBanned = isPlayerBanned(args[1], rs.getString("ip"));
                 if(isBanned){
-                    String repText = "";
-                    repText = func.txtRepl(config.DataConfig.getString("lang.alredybanned"), "[PLAYER]", args[1]);
+                    String repText = func.txtRepl(config.DataConfig.getString("lang.alredybanned"), "[PLAYER]", args[1]);
                     func.sendMessage(admin, repText);
                     return;
                 }
                 String table2 = config.DataConfig.getString("mysql.table");
-                PreparedStatement pst=null;
                 String query2 = "INSERT INTO "+table2+" SET name=?, admin=?,etime=?,reason=?,btime=?,ip=?; ";
-                pst=null;
-                pst=con.prepareStatement(query2);
+                PreparedStatement pst=con.prepareStatement(query2);
                 pst.setString(1, args[1]);
                 pst.setString(2, admin);
                 pst.setInt(3, Integer.parseInt(args[0]));
@@ -156,8 +147,7 @@ public class mysql {
         		if(Integer.parseInt(args[0]) != 0){
         			tleft = args[0]+" Min";
         		}
-        		String repText = "";
-        		repText = func.txtRepl(config.DataConfig.getString("lang.banned"), "[ADMIN]", admin);
+        		String repText = func.txtRepl(config.DataConfig.getString("lang.banned"), "[ADMIN]", admin);
                 repText = func.txtRepl(repText, "[REASON]", reason);
                 repText = func.txtRepl(repText, "[PLAYER]", args[1]);
                 repText = func.txtRepl(repText, "[TIME]", tleft);
@@ -188,8 +178,7 @@ public class mysql {
         String createTableQuery2="CREATE TABLE IF NOT EXISTS `"+table2+"` ( `id` int(32) NOT NULL AUTO_INCREMENT, `name` varchar(255) NOT NULL, `ip` varchar(255) NOT NULL, PRIMARY KEY (`id`) ) ENGINE=InnoDB DEFAULT CHARSET=latin1 AUTO_INCREMENT=1;";
         
         try {
-            PreparedStatement pst=null;
-            pst=con.prepareStatement(createTableQuery);
+            PreparedStatement pst=con.prepareStatement(createTableQuery);
             pst.executeUpdate();
         } catch (SQLException e1) {
         	Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"---------------------------------------");
@@ -197,8 +186,7 @@ public class mysql {
 			Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"---------------------------------------");
         }
         try {
-            PreparedStatement pst2=null;
-            pst2=con.prepareStatement(createTableQuery2);
+            PreparedStatement pst2=con.prepareStatement(createTableQuery2);
             pst2.executeUpdate();
         } catch (SQLException e1) {
         	Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN+"---------------------------------------");
@@ -218,25 +206,22 @@ public class mysql {
     	connectMysql();
         // getHostName may perform a reverse lookup, so the stored value can be a host name rather
         // than a numeric address.
-        boolean isBanned = isPlayerBanned(player.getName(), player.getAddress().getHostName().toString());
+        boolean isBanned = isPlayerBanned(player.getName(), player.getAddress().getHostName());
         if(isBanned){
-            String repText = "";
-            repText = func.txtRepl(config.DataConfig.getString("lang.alredybanned"), "[PLAYER]", player.getName());
+            String repText = func.txtRepl(config.DataConfig.getString("lang.alredybanned"), "[PLAYER]", player.getName());
             func.sendMessage(admin, repText);
             return;
         }
     	String table = config.DataConfig.getString("mysql.table");
         try {
-            PreparedStatement pst=null;
             String query = "INSERT INTO "+table+" SET name=?, admin=?,etime=?,reason=?,btime=?,ip=?; ";
-            pst=null;
-            pst=con.prepareStatement(query);
+            PreparedStatement pst=con.prepareStatement(query);
             pst.setString(1, player.getName());
             pst.setString(2, admin);
             pst.setInt(3, time);
             pst.setString(4, reason);
             pst.setInt(5, (int) (System.currentTimeMillis() / 1000));
-            pst.setString(6, player.getAddress().getHostName().toString());
+            pst.setString(6, player.getAddress().getHostName());
     		pst.executeUpdate();
         }catch (SQLException e) {
             System.out.println("ERR #3");
@@ -252,22 +237,18 @@ public class mysql {
         // A single space is passed as the ip so the check matches on name alone.
         boolean isBanned = isPlayerBanned(name, " ");
         if(!isBanned){
-            String repText = "";
-            repText = func.txtRepl(config.DataConfig.getString("lang.notbanned"), "[PLAYER]", name);
+            String repText = func.txtRepl(config.DataConfig.getString("lang.notbanned"), "[PLAYER]", name);
             func.sendMessage(admin, repText);
             return;
         }
        String table = config.DataConfig.getString("mysql.table");
        try {
-            PreparedStatement pst=null;
             // Deactivates every active ban row with this name, not just one.
             String query = "UPDATE "+table+" SET active='0' WHERE name=?;";
-            pst=null;
-            pst=con.prepareStatement(query);
+            PreparedStatement pst=con.prepareStatement(query);
             pst.setString(1, name);
             pst.executeUpdate();
-            String repText = "";
-    		repText = func.txtRepl(config.DataConfig.getString("lang.unban"), "[ADMIN]", admin);
+    		String repText = func.txtRepl(config.DataConfig.getString("lang.unban"), "[ADMIN]", admin);
             repText = func.txtRepl(repText, "[PLAYER]", name);
             Bukkit.getServer().broadcastMessage(main.prefix+repText);
             log.logToFile(repText);
@@ -285,10 +266,8 @@ public class mysql {
     	connectMysql();
     	String table = config.DataConfig.getString("mysql.table");
     	try {
-            PreparedStatement pst=null;
             String query = "UPDATE "+table+" SET active='0' WHERE id='"+banid+"';";
-            pst=null;
-            pst=con.prepareStatement(query);
+            PreparedStatement pst=con.prepareStatement(query);
             pst.executeUpdate();
        }catch (SQLException e) {
            System.out.println("ERR #5");
@@ -310,9 +289,9 @@ public class mysql {
 			// With no entry for this name, a cached ban on the player's ip is reported with its
 			// time and reason; with IP bans off, no ip matches.
 			String ip = config.DataConfig.getBoolean("bans.ip") ? player.getAddress().getHostName() : null;
-			Iterator iterator = main.banCache.entrySet().iterator();
+			Iterator<Map.Entry<String, String[]>> iterator = main.banCache.entrySet().iterator();
 			 while (iterator .hasNext()) {
-		           Map.Entry<String, String[]> entry = (Map.Entry<String, String[]>) iterator.next();
+		           Map.Entry<String, String[]> entry = iterator.next();
 		           String vals[] = entry.getValue();
 		           if(vals[2].equals(ip)){
 		            lastTime = Integer.parseInt(vals[0]);
@@ -332,17 +311,15 @@ public class mysql {
         connectMysql();
         String table = config.DataConfig.getString("mysql.table");
         try{
-        	PreparedStatement pst = null;
-            ResultSet rs = null;
             // With IP bans off, the ip is replaced with a sentinel so only the name match can hit.
             if(!config.DataConfig.getBoolean("bans.ip")){
             	ip = "disabled";
             }
             String query = "SELECT id,ip,admin,name,btime,etime,active,reason FROM "+table+" WHERE (name=? OR ip=?) AND active = '1' ";
-            pst = con.prepareStatement(query);
+            PreparedStatement pst = con.prepareStatement(query);
             pst.setString(1, playerName);
             pst.setString(2, ip);
-            rs = pst.executeQuery();
+            ResultSet rs = pst.executeQuery();
             // Expired rows are lifted and passed over until an active one is found.
             while(rs.next()){
                     int currentTime = (int) (System.currentTimeMillis() / 1000);
@@ -357,8 +334,7 @@ public class mysql {
     					lastReason = rs.getString("reason");
 						lastName = rs.getString("name");
 						lastIp = rs.getString("ip");
-						String ips = lastIp;
-						String comp[] = {lastTime+"", lastReason, ips};
+						String comp[] = {lastTime+"", lastReason, lastIp};
 						main.banCache.put(rs.getString("name"), comp);
 						return true;
                     }
@@ -383,20 +359,16 @@ public class mysql {
     	main.banCache.clear();
     	String table = config.DataConfig.getString("mysql.table");
     	try{
-        	Statement st = null;
-            ResultSet rs = null;
             String query = "SELECT id,ip,admin,name,btime,etime,reason FROM "+table+" WHERE active = '1' ";
-            st = con.createStatement();
-            rs = st.executeQuery(query);
+            Statement st = con.createStatement();
+            ResultSet rs = st.executeQuery(query);
             while(rs.next()){
                     int currentTime = (int) (System.currentTimeMillis() / 1000);
                     int endTime = rs.getInt("btime")+rs.getInt("etime")*60;
                     if(endTime < currentTime && rs.getInt("etime") != 0){
                         removeBanById(rs.getInt("id"));
                     }else{
-                        int Time = endTime;
-                        String Reason = rs.getString("reason");
-                        String[] comp = {Time+"", Reason, rs.getString("ip")};
+                        String[] comp = {endTime+"", rs.getString("reason"), rs.getString("ip")};
                         // Several active rows for one name collapse into one entry; the last row
                         // read wins.
                         main.banCache.put(rs.getString("name"), comp);
