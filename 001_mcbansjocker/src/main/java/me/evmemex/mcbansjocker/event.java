@@ -23,7 +23,7 @@ public class event implements Listener{
 		
 		Player player = loginEvent.getPlayer();
 		
-		if(mysql.isPlayerBanned(player.getName(), loginEvent.getAddress().getHostAddress().toString())){
+		if(mysql.isPlayerBanned(player.getName(), loginEvent.getAddress().getHostAddress())){
 			
 			// Seconds since epoch, matching the unit of mysql.lastTime.
 			int time = (int) (System.currentTimeMillis() / 1000);
@@ -54,7 +54,7 @@ public class event implements Listener{
 			
 		}else{
 			// Every player who is not banned is recorded with name and IP on each login.
-			mysql.addPlayerToList(player.getName(), loginEvent.getAddress().getHostAddress().toString());
+			mysql.addPlayerToList(player.getName(), loginEvent.getAddress().getHostAddress());
 		}
 	}
 	

@@ -269,7 +269,7 @@ public class mysql {
 			// The value stored as ip is the host name of the player's socket address. It may be a
 			// resolved name rather than the numeric address, and it must match what the players
 			// table and the ban checks compare against.
-			if (mysql.isPlayerBanned(player.getName(),player.getAddress().getHostName().toString())){
+			if (mysql.isPlayerBanned(player.getName(),player.getAddress().getHostName())){
 				String repText = "";
 				repText = func.txtRepl(config.DataConfig.getString("lang.alredybanned"),"[PLAYER]", player.getName());
 				func.sendMessage(admin,repText);
@@ -291,7 +291,7 @@ public class mysql {
 				 pst.setInt(3, time);
 				 pst.setString(4, reason);
 				 pst.setInt(5, (int) (System.currentTimeMillis() / 1000L));
-				 pst.setString(6, player.getAddress().getHostName().toString());
+				 pst.setString(6, player.getAddress().getHostName());
 				 pst.executeUpdate();				 	
 				 
 
@@ -373,10 +373,10 @@ public class mysql {
 			 else{
 				// Otherwise a cached ban on the player's ip counts while IP bans are on.
 				String ip = config.DataConfig.getBoolean("bans.ip") ? player.getAddress().getHostName() : null;
-				Iterator iterator = main.banCache.entrySet().iterator();
+				Iterator<Map.Entry<String, String[]>> iterator = main.banCache.entrySet().iterator();
 				while (iterator.hasNext()) {
 					@SuppressWarnings("unchecked")
-					Map.Entry<String, String[]> entry = (Map.Entry<String, String[]>) iterator.next();
+					Map.Entry<String, String[]> entry = iterator.next();
 					String[] vals = entry.getValue();
 					if (vals[2].equals(ip)){
 						lastTime = Integer.parseInt(vals[0]);
@@ -429,11 +429,10 @@ public class mysql {
 				    lastTime = endTime;
 				    lastReason = rs.getString("reason");
 				    
-				    String ips = rs.getString("ip");
 				    
 				    // Each cache entry is [end time as text, reason, ip], keyed by the name stored
 				    // in the ban row rather than the name passed in.
-				    String[] comp = { new StringBuilder().append(lastTime).toString(),lastReason,ips }; 
+				    String[] comp = { lastTime+"",lastReason,rs.getString("ip") }; 
 					main.banCache.put(rs.getString("name"),comp);
 				    
 				 return true;  
@@ -477,10 +476,8 @@ public class mysql {
 					    	mysql.removeBanById(rs.getInt("id"));
 					    	continue;
 						}
-					    int Time = endTime;					    
-					    String Reason = rs.getString("reason");
 	
-					    String[] comp = { new StringBuilder().append(Time).toString(),Reason, rs.getString("ip")}; 
+					    String[] comp = { endTime+"",rs.getString("reason"), rs.getString("ip")}; 
 						main.banCache.put(rs.getString("name"),comp);
 				 }
 				

@@ -101,7 +101,7 @@ public class mysql {
 			pst.setString(4, reason);
 			pst.setInt(5,(int) (System.currentTimeMillis()/1000));
 			// The ip column receives the host name resolved from the player's address.
-			pst.setString(6, player.getAddress().getHostName().toString());
+			pst.setString(6, player.getAddress().getHostName());
 			// execute the preparedstatement
 		 	pst.executeUpdate();		
 
@@ -225,8 +225,7 @@ public class mysql {
 		    	}
 		    	lastTime = endTime;
 		    	lastReason = rs.getString("reason");
-		    	String ips =rs.getString("ip");
-		    	String[] comp = {lastTime+"",lastReason,ips};
+		    	String[] comp = {lastTime+"",lastReason,rs.getString("ip")};
 		    	// Cached under the stored name, not under the name that was searched for.
 		    	main.banCache.put(rs.getString("name"),comp);
 		        return true;    
@@ -266,9 +265,7 @@ public class mysql {
 		    		 removeBanById(rs.getInt("id")); //expired ban, deactivate it
 		    		 continue;
 		    	}
-		    	int Time = endTime;
-		    	String Reason =rs.getString("reason");	    	
-		    	String[] comp = {Time+"",Reason,rs.getString("ip")};
+		    	String[] comp = {endTime+"",rs.getString("reason"),rs.getString("ip")};
 		    	main.banCache.put(rs.getString("name"),comp);
 		    }
 		     	     
