@@ -375,7 +375,6 @@ public class mysql {
 				String ip = config.DataConfig.getBoolean("bans.ip") ? player.getAddress().getHostName() : null;
 				Iterator<Map.Entry<String, String[]>> iterator = main.banCache.entrySet().iterator();
 				while (iterator.hasNext()) {
-					@SuppressWarnings("unchecked")
 					Map.Entry<String, String[]> entry = iterator.next();
 					String[] vals = entry.getValue();
 					if (vals[2].equals(ip)){
